@@ -41,7 +41,7 @@ public class test extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_test);
         list1 = (ListView) findViewById(R.id.list1);
-        helper = new DBConn(this, "zang.db", null, 1);
+        helper = new DBConn(this, "zang.db");
         pcheper = new pc_n287_db(this, "N287.db", null, 1);
         // The field c holds the prod_d_0000 rows. The list below is built from a separate local
         // cursor.
