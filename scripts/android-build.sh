@@ -1,8 +1,9 @@
 #!/usr/bin/env bash
 # Android build steps that Maven has no plugin for (run by exec-maven-plugin in generate-sources):
 # unpack the AARs that maven-dependency-plugin copied into target/aar, put their classes on the
-# class path, let Debian's aapt compile the resources into target/resources.ap_ and generate R,
-# and tell Robolectric where the app's manifest, resources and assets are.
+# class paths (the test AARs' in target/aar/test-classes, which surefire adds), let Debian's aapt
+# compile the resources into target/resources.ap_ and generate R, and tell Robolectric where the
+# app's manifest, resources and assets are.
 set -euo pipefail
 base=$(cd "$(dirname "$0")/.." && pwd)
 t="$base/target"
@@ -29,8 +30,8 @@ unpack() { # unpack <aar folder> <classes folder>
 }
 
 unpack "$t/aar/main" "$t/classes"
-unpack "$t/aar/test" "$t/test-classes"
-rm -rf "$t/test-classes/META-INF/MANIFEST.MF" "$t/classes/META-INF/MANIFEST.MF"
+unpack "$t/aar/test" "$t/aar/test-classes"
+rm -f "$t/classes/META-INF/MANIFEST.MF"
 
 mkdir -p "$gen"
 extra=$(IFS=:; echo "${packages[*]}")

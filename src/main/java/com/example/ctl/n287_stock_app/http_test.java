@@ -191,6 +191,11 @@ public class http_test extends AppCompatActivity {
 
         return  (json_obj.toString());
     }
+    // The app server is the app_addr saved on web_set; the given address stays where none is saved
+    private String app_server() {
+        String addr = getSharedPreferences("MyPrefsFile", 0).getString("app_addr", "").trim();
+        return (addr.equals("") ? "http://192.168.10.64" : addr) + "/app_server_test/Default.aspx";
+    }
     public void go2(View v){
         new Task2().execute();
         return ;
@@ -217,7 +222,7 @@ public class http_test extends AppCompatActivity {
             String resultJson = "";
             try {
                 // Defined URL  where to send data
-                URL url = new URL("http://192.168.10.64/app_server_test/Default.aspx");
+                URL url = new URL(app_server());
                 // Send POST data request
                 HttpURLConnection conn = (HttpURLConnection) url.openConnection();
                 conn.setRequestMethod("POST");
@@ -318,7 +323,7 @@ public class http_test extends AppCompatActivity {
             StringBuilder sb;
             String resultJson = "";
             try{
-                URL url = new URL("http://192.168.10.64/app_server_test/Default.aspx");
+                URL url = new URL(app_server());
 
                 HttpURLConnection con = (HttpURLConnection) url.openConnection();
 
