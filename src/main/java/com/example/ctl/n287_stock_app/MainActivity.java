@@ -598,15 +598,14 @@ public class MainActivity extends AppCompatActivity {
 
         new Thread(new Runnable() {
             public void run() {
+                Looper.prepare(); // ftpConnect toasts a failed connection on this thread
                 if (ftpConnect("www.acme.example", "FTP_USER", "FTP_PASSWORD", 1566) == true) {
                     Message msg = new Message();
                     msg.what = 1;
                     mHandler.sendMessage(msg);
-                    Looper.prepare();
                     Toast.makeText( MainActivity.this, "DB回傳ACME成功", Toast.LENGTH_SHORT).show();
                     Looper.loop();
                 } else {
-                    Looper.prepare();
                     Toast.makeText( MainActivity.this, "FTP登入失敗", Toast.LENGTH_SHORT).show();
                     Looper.loop();
                 }

@@ -43,9 +43,11 @@ public class OrderSearchTest extends AppHarness {
         assertEquals(1, search(screen, 3, 1).getAdapter().getCount());
 
         list = search(screen, 0, 1);
+        zang().execSQL("update app_stock set kind_1 = '2' where order_no = 'A1'");
         list.performItemClick(list.getChildAt(0), 0, 0);
         ActivitySales sales = next(screen, ActivitySales.class);
         assertEquals("訂單編號：A1", text(sales, R.id.text));
+        // tab 1 is empty, so the screen lands on tab 2, where both rows are
         assertEquals(2, ((ListView) sales.findViewById(R.id.list)).getAdapter().getCount());
         assertEquals("C1", text(sales, R.id.e_cust_no));
     }

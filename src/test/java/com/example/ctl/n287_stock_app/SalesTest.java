@@ -6,9 +6,12 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.database.Cursor;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -303,5 +306,37 @@ public class SalesTest extends AppHarness {
             assertFalse(editor.findViewById(id).isEnabled());
         }
         assertTrue(editor.findViewById(R.id.p_memo).isEnabled());
+    }
+
+    @Test
+    public void datePickerSetsTheOrderDateAndItsNumber() {
+        ActivitySales sales = orderFor("A", "C1");
+        click(sales, "日期");
+        ((DatePickerDialog) dialog()).updateDate(2026, 0, 5);
+        click(((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("2026-01-05", text(sales, R.id.ed_date));
+        assertEquals("(115年)", text(sales, R.id.show_year));
+        scan(sales, "471001");
+        assertEquals(1, rows("202601050001").getCount());
+    }
+
+    @Test
+    public void taxTypeIsFixedForSalesAndChosenForTheOtherKinds() {
+        ActivitySales sales = orderFor("A", "C1");
+        Spinner tax = sales.findViewById(R.id.spinner);
+        assertFalse(tax.isEnabled());
+        assertEquals("含稅", tax.getSelectedItem());
+        sales = orderFor("1", "V1");
+        assertEquals("應稅", ((Spinner) sales.findViewById(R.id.spinner)).getSelectedItem());
+        sales = orderFor("2", "C1");
+        tax = sales.findViewById(R.id.spinner);
+        tax.setSelection(1);
+        idle();
+        scan(sales, "471001");
+        click(sales, "重整");
+        assertEquals("零稅", tax.getSelectedItem());
+        Cursor row = zang().rawQuery("select is_tax from app_stock where kind = '2'", null);
+        row.moveToFirst();
+        assertEquals("2", row.getString(0));
     }
 }

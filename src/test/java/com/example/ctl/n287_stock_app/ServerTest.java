@@ -9,7 +9,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -167,6 +168,12 @@ public class ServerTest extends AppHarness {
             ShadowToast.reset();
             MainMenuTest.menu(main, 3);
             await(() -> "FTP登入失敗".equals(toast()));
+
+            ftp.stop();
+            ShadowToast.reset();
+            MainMenuTest.menu(main, 3);
+            await(() -> "FTP登入失敗".equals(toast()));
+            assertEquals(2, ShadowToast.shownToastCount());
         } finally {
             ftp.stop();
         }
@@ -187,12 +194,20 @@ public class ServerTest extends AppHarness {
     @Test
     public void orderUploadPostsTheOrderAndLocksItOnlyWhenTheServerAddsIt() throws Exception {
         new SalesTest().masterData();
+        app().getSharedPreferences("MyPrefsFile", 0).edit().putString("db_addr", "").commit();
         ActivitySales sales = SalesTest.orderFor("A", "C1");
-        click(sales, "上傳");
-        assertEquals("請先輸入資料", toast());
         SalesTest.scan(sales, "471001");
-        String order = SalesTest.TODAY + "0001";
+        click(sales, "上傳");
+        assertEquals("請先至「下載設定」", toast());
+        app().getSharedPreferences("MyPrefsFile", 0).edit().putString("db_addr", "http://127.0.0.1").commit();
+        click(SalesTest.orderFor("A", "C1"), "上傳");
+        assertEquals("請先輸入資料", toast());
 
+        String order = SalesTest.TODAY + "0001";
+        sale_order_search search = OrderSearchTest.searchScreen();
+        ListView list = OrderSearchTest.search(search, 0, 1);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        sales = next(search, ActivitySales.class);
         files.put("/N287_json.aspx", "資料新增失敗".getBytes(UTF_8));
         click(sales, "上傳");
         click(dialog().findViewById(R.id.d_ok));
@@ -202,10 +217,6 @@ public class ServerTest extends AppHarness {
         assertEquals("N", SalesTest.rows(order).getString(7));
 
         files.put("/N287_json.aspx", "資料新增成功".getBytes(UTF_8));
-        sale_order_search search = OrderSearchTest.searchScreen();
-        ListView list = OrderSearchTest.search(search, 0, 1);
-        list.performItemClick(list.getChildAt(0), 0, 0);
-        sales = next(search, ActivitySales.class);
         click(sales, "上傳");
         assertEquals("上傳設定", ((TextView) dialog().findViewById(R.id.d_title)).getText().toString());
         ((RadioButton) dialog().findViewById(R.id.rad2)).setChecked(true);
@@ -236,8 +247,13 @@ public class ServerTest extends AppHarness {
         files.put("/eng/N287.exe", "new master".getBytes(UTF_8));
         MainActivity main = MainMenuTest.main("0000", "S01");
         click(main, "連線測試");
+        order("0000", "201701050011", "2017-01-05", "A", "C1", "N");
         http_test screen = next(main, http_test.class);
-        assertEquals("{}", text(screen, R.id.show_text));
+        assertEquals("201701050011", new JSONObject(text(screen, R.id.show_text)).getString("r_stock_no"));
+        click(screen, "日期");
+        ((DatePickerDialog) dialog()).updateDate(2026, 0, 5);
+        click(((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
+        assertEquals("你設定的日期為2026-1-5", text(screen, R.id.ed_date));
         click(screen, "筆數");
         assertEquals("1", text(screen, R.id.tv1));
         click(screen, "GET");

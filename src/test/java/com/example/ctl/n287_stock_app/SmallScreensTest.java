@@ -98,21 +98,24 @@ public class SmallScreensTest extends AppHarness {
     public void testScreenOpensAfterTheMainMenuAndDeletesACheckedRow() throws Exception {
         master();
         MainMenuTest.main("0000", "S01");
-        order("0000", "A1", "2026-12-17", "A", "C1", "N");
-        order("0000", "A2", "2026-12-17", "A", "C1", "N");
+        // a finger on the screen puts it in touch mode, where setSelection scrolls past the last row
+        android.app.ActivityThread.currentActivityThread().getInstrumentation().setInTouchMode(true);
+        for (int i = 1; i <= 30; i++) order("0000", "A" + i, "2026-12-17", "A", "C1", "N");
         test screen = start(test.class, null);
         ListView list = screen.findViewById(R.id.list1);
-        assertEquals(2, list.getAdapter().getCount());
+        assertEquals(30, list.getAdapter().getCount());
+        click(screen, "顯示");
+        assertEquals("check=", toast());
+        click(screen, "最後");
+        assertEquals(29, list.getLastVisiblePosition());
         ToggleButton toggle = list.getChildAt(1).findViewById(R.id.tb1);
         click(toggle);
         list.performItemClick(list.getChildAt(1), 1, 0);
         ((AlertDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertEquals("刪除成功", toast());
-        Cursor left = zang().rawQuery("select order_no from app_stock", null);
-        assertEquals(1, left.getCount());
-        left.moveToFirst();
-        assertEquals("A1", left.getString(0));
+        assertEquals(0, zang().rawQuery("select * from app_stock where order_no = 'A2'", null).getCount());
+        assertEquals(29, zang().rawQuery("select * from app_stock", null).getCount());
         assertTrue(screen.isFinishing());
     }
 
@@ -132,5 +135,20 @@ public class SmallScreensTest extends AppHarness {
         assertEquals("A1", row.getString(0));
         assertEquals(0, row.getInt(1));
         assertTrue(row.isNull(2));
+    }
+
+    @Test
+    public void backButtonsCloseTheirScreens() throws Exception {
+        master();
+        android.os.Bundle order = extras("s_order", "", "s_cust_no", "", "s_kind", "A", "A_Compno", "0000",
+                "A_Sales_no", "S01", "A_edit", "N", "barcode", "", "t_Compno", "0000", "t_barcode", "");
+        Activity[] screens = {start(web_set.class, null), start(ActivitySales.class, order), start(single_sale_edit.class, order),
+                start(Barode_Dialog.class, order), start(sale_order_search.class, order), start(http_test.class, null),
+                start(signature.class, null), start(test.class, null)};
+        String[] labels = {"返回", "返回", "返回", "返回", "返回", "返回", "返回", "結束"};
+        for (int i = 0; i < screens.length; i++) {
+            click(screens[i], labels[i]);
+            assertTrue(screens[i].getLocalClassName(), screens[i].isFinishing());
+        }
     }
 }
