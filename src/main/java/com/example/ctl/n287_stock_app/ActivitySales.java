@@ -114,7 +114,8 @@ public class ActivitySales extends AppCompatActivity {
         settings=getSharedPreferences(PREFS_NAME, 0);
         // The upload endpoint is the saved db_addr value with the page name appended, or blank
         // while no address is saved.
-        A_up_aspx=settings.getString("db_addr","").trim().equals("") ? "" : settings.getString("db_addr","") + "/N287_json.aspx";
+        String db_addr=settings.getString("db_addr","");
+        A_up_aspx=db_addr.trim().equals("") ? "" : db_addr + "/N287_json.aspx";
         tax_s=(Spinner) findViewById(R.id.spinner);
         ArrayAdapter<String> tax_adr = new ArrayAdapter<>(this,R.layout.myspinner, tax_kind);
         tax_adr.setDropDownViewResource(R.layout.myspinner);
