@@ -449,6 +449,7 @@ public class ActivitySales extends AppCompatActivity {
                         DialogInterface dialog, int which) {
                     p_barcode.moveToPosition(which);
                     add_bar.setText(p_barcode.getString(p_barcode.getColumnIndex("bar_code")));add_bar.selectAll();
+                    A_prod_no = p_barcode.getString(p_barcode.getColumnIndex("prod_no"));
                     add_rec();
                 }
             });
@@ -783,9 +784,10 @@ public class ActivitySales extends AppCompatActivity {
                         add_bar.setText("");
                     }
                     // Must be set before the refresh so show_data_fun opens the editor for the
-                    // affected row.
+                    // affected row. A new row went to tab 1, so tab 1 is shown and its last row is
+                    // the one just added.
                     in_edit="Y";
-                    show_data_fun();
+                    if(is_new.equals("Y")) tab1_fun(null); else show_data_fun();
                 }
             }else{
                 msg.show(this, "查無貨品條碼");

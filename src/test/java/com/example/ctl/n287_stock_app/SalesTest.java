@@ -189,7 +189,10 @@ public class SalesTest extends AppHarness {
         click(sales, "條碼查詢");
         assertEquals("貨品查詢", ((TextView) dialog().findViewById(R.id.d_title)).getText().toString());
         assertEquals(5, ((AlertDialog) dialog()).getListView().getCount());
-        pick(0);
+        pick(3); // the second product of the shared barcode 471003
+        next(sales, single_sale_edit.class);
+        click(sales, "條碼查詢");
+        pick(0); // a different product after an earlier pick
         next(sales, single_sale_edit.class);
 
         type(sales, R.id.add_bar, "");
@@ -209,9 +212,10 @@ public class SalesTest extends AppHarness {
         list.performItemClick(list.getChildAt(0), 0, 0);
         result(sales, picker);
         Cursor rows = rows(null);
-        assertEquals("P1", rows.getString(0));
-        rows.moveToNext();
-        assertEquals("P3A", rows.getString(0));
+        for (String product : new String[]{"P3B", "P1", "P3A"}) {
+            assertEquals(product, rows.getString(0));
+            rows.moveToNext();
+        }
     }
 
     @Test
@@ -283,6 +287,20 @@ public class SalesTest extends AppHarness {
     }
 
     @Test
+    public void scanOnTheCashTabShowsTabOneAndOpensTheNewRow() {
+        ActivitySales sales = orderFor("A", "C1");
+        ListView list = sales.findViewById(R.id.list);
+        click(sales, "現金");
+        assertEquals("471001", text(scan(sales, "471001"), R.id.p_barcode));
+        assertEquals(1, list.getAdapter().getCount());
+        click(list.getChildAt(0).findViewById(R.id.tb1));
+        click(dialog().findViewById(R.id.d_ok));
+        click(sales, "現金");
+        assertEquals("471004", text(scan(sales, "471004"), R.id.p_barcode));
+        assertEquals("P4", ((Cursor) list.getAdapter().getItem(0)).getString(((Cursor) list.getAdapter().getItem(0)).getColumnIndex("prod_no")));
+    }
+
+    @Test
     public void uploadedOrderIsLockedOnBothScreens() {
         ActivitySales sales = orderFor("A", "C1");
         scan(sales, "471001");
@@ -309,15 +327,17 @@ public class SalesTest extends AppHarness {
     }
 
     @Test
-    public void datePickerSetsTheOrderDateAndItsNumber() {
+    public void datePickerSetsTheOrderDateUntilTheFirstRow() {
         ActivitySales sales = orderFor("A", "C1");
-        click(sales, "日期");
+        click(sales.findViewById(R.id.ed_date));
         ((DatePickerDialog) dialog()).updateDate(2026, 0, 5);
         click(((DatePickerDialog) dialog()).getButton(DialogInterface.BUTTON_POSITIVE));
         assertEquals("2026-01-05", text(sales, R.id.ed_date));
         assertEquals("(115年)", text(sales, R.id.show_year));
         scan(sales, "471001");
         assertEquals(1, rows("202601050001").getCount());
+        assertFalse(sales.findViewById(R.id.ed_date).isEnabled());
+        assertNull(find(sales.getWindow().getDecorView(), "日期"));
     }
 
     @Test
