@@ -84,6 +84,12 @@ public class SalesTest extends AppHarness {
         assertEquals("訂單編號：" + TODAY + "0001", text(sales, R.id.text));
     }
 
+    /** The product number of the row that the order list shows at position. */
+    static String listedProduct(ListView list, int position) {
+        Cursor row = (Cursor) list.getAdapter().getItem(position);
+        return row.getString(row.getColumnIndex("prod_no"));
+    }
+
     static void pick(int index) {
         ((AlertDialog) dialog()).getListView().performItemClick(null, index, 0);
         idle();
@@ -278,7 +284,7 @@ public class SalesTest extends AppHarness {
         assertEquals("合計筆數 2  金額 28.0", text(sales, R.id.s_tot));
         click(sales, "現金");
         assertEquals(1, list.getAdapter().getCount());
-        assertEquals("P1", ((Cursor) list.getAdapter().getItem(0)).getString(((Cursor) list.getAdapter().getItem(0)).getColumnIndex("prod_no")));
+        assertEquals("P1", listedProduct(list, 0));
         click(list.getChildAt(0).findViewById(R.id.tb1));
         click(dialog().findViewById(R.id.d_ok));
         assertEquals(0, list.getAdapter().getCount());
@@ -297,7 +303,7 @@ public class SalesTest extends AppHarness {
         click(dialog().findViewById(R.id.d_ok));
         click(sales, "現金");
         assertEquals("471004", text(scan(sales, "471004"), R.id.p_barcode));
-        assertEquals("P4", ((Cursor) list.getAdapter().getItem(0)).getString(((Cursor) list.getAdapter().getItem(0)).getColumnIndex("prod_no")));
+        assertEquals("P4", listedProduct(list, 0));
     }
 
     @Test
