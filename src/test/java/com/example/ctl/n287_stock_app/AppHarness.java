@@ -99,11 +99,12 @@ public abstract class AppHarness {
         return ShadowDialog.getLatestDialog();
     }
 
-    /** The title and message of the app's own dialog layouts. */
+    /** The title and message of the app's own dialog layouts; "" while another dialog (a progress bar) is on top. */
     static String dialogText() {
         Dialog dialog = dialog();
-        return ((TextView) dialog.findViewById(R.id.d_title)).getText() + ":"
-                + ((TextView) dialog.findViewById(R.id.d_message)).getText();
+        TextView title = dialog.findViewById(R.id.d_title);
+        if (title == null) return "";
+        return title.getText() + ":" + ((TextView) dialog.findViewById(R.id.d_message)).getText();
     }
 
     static String toast() {
