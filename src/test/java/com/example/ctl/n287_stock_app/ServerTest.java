@@ -161,8 +161,9 @@ public class ServerTest extends AppHarness {
             byte[] zang = Files.readAllBytes(app().getDatabasePath("zang.db").toPath());
             MainActivity main = MainMenuTest.main("0000", "S01");
             MainMenuTest.menu(main, 3);
-            await(() -> disk.exists("/zang.db") && ((FileEntry) disk.getEntry("/zang.db")).getSize() == zang.length);
-            assertEquals("DB回傳ACME成功", toast());
+            // The FTP thread toasts after it hands the upload to the main thread, so both are awaited.
+            await(() -> "DB回傳ACME成功".equals(toast())
+                    && disk.exists("/zang.db") && ((FileEntry) disk.getEntry("/zang.db")).getSize() == zang.length);
 
             account.setPassword("changed");
             ShadowToast.reset();
