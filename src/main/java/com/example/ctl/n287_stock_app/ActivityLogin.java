@@ -203,6 +203,7 @@ public class ActivityLogin extends AppCompatActivity {
         if (rows_num != 0) {
             A_Sales_no = c.getString(c.getColumnIndex("authname"));
         }
+        c.close();
         if ((uid.equals("ADMIN") && pw.equals("PASSWORD_PLACEHOLDER")) || (rows_num != 0 && !(A_Sales_no.trim().equals("0000")) ) ) {
 
             if (Rd1.isChecked()) {

@@ -243,6 +243,7 @@ public class ActivitySales extends AppCompatActivity {
                 t_kind1="2";
                 bt1.setBackgroundResource(R.drawable.ap_bt2);
                 bt2.setBackgroundColor(Color.parseColor("#2F90BD"));
+                c.close();
                 c=db.query(DATABASE_TABLE,
                         null,
                         "rtrim(compno)=? and rtrim(order_no)=? and rtrim(kind)=? and rtrim(cust_no)=? and trim(kind_1)=?  ",new String[]{A_Compno.trim(),A_order_no.trim(),A_Kind,A_cust_no.trim(),t_kind1.trim()},
@@ -266,6 +267,7 @@ public class ActivitySales extends AppCompatActivity {
             t_c.moveToFirst();
             int t_qty = t_c.getInt(t_c.getColumnIndex("tt"));
             float amt = t_c.getFloat(t_c.getColumnIndex("amt"));
+            t_c.close();
             s_tot.setText("合計筆數 " + String.valueOf(t_qty)+"  金額 "+String.valueOf(amt));
             c.moveToFirst();
             aa.setText("訂單編號：" + A_order_no);
@@ -562,6 +564,7 @@ public class ActivitySales extends AppCompatActivity {
                 e_cust_no.requestFocus();
                 msg.show(this, "查無" + t_cv_name + "編號");
             }
+            c_cust.close();
         }
         if (A_Kind.equals("B") || A_Kind.equals("1")) {
             String t_cust_name = e_cust_no.getText().toString().trim();
@@ -578,6 +581,7 @@ public class ActivitySales extends AppCompatActivity {
                 e_cust_no.requestFocus();
                 msg.show(this, "查無" + t_cv_name + "編號");
             }
+            c_cust.close();
         }
     }
     /**
@@ -608,6 +612,7 @@ public class ActivitySales extends AppCompatActivity {
                         check_prod.close();
                     } else {
                         // Zero matches also reach add_rec, which reports the barcode as not found.
+                        check_prod.close();
                         add_rec();
                     }
                 }
@@ -686,12 +691,14 @@ public class ActivitySales extends AppCompatActivity {
                         c2.moveToFirst();
                         price = c2.getFloat(c2.getColumnIndex("price"));
                     }
+                    c2.close();
                     if (A_Kind.equals("A") || A_Kind.equals("2")) {
                         Cursor c3 = pcheper.getReadableDatabase().query("cust_" + A_Compno.trim(), new String[]{"cust_name"}, "rtrim(cust_no)=? ", new String[]{t_cust_no.trim()}, null, null, null);
                         if (c3.getCount() != 0) {
                             c3.moveToFirst();
                             t_cust_name = c3.getString(c3.getColumnIndex("cust_name"));
                         }
+                        c3.close();
                     }
                     if (A_Kind.equals("B") || A_Kind.equals("1")) {
                         Cursor c3 = pcheper.getReadableDatabase().query("vend_" + A_Compno.trim(), new String[]{"vend_name"}, "rtrim(vend_no)=? ", new String[]{t_cust_no.trim()}, null, null, null);
@@ -699,6 +706,7 @@ public class ActivitySales extends AppCompatActivity {
                             c3.moveToFirst();    //要求讀取第一筆
                             t_cust_name = c3.getString(c3.getColumnIndex("vend_name"));
                         }
+                        c3.close();
                     }
 
                     // A new order's sequence is one more than the highest 4-digit counter
@@ -712,6 +720,7 @@ public class ActivitySales extends AppCompatActivity {
                             c_rec.moveToFirst();
                             A_Recno = c_rec.getInt(c_rec.getColumnIndex("max_no"));
                         }
+                        c_rec.close();
                     }
                     // The aggregate query always returns one row. With no prior orders, max_no is
                     // NULL and reads as 0, so numbering starts at 1.
@@ -740,6 +749,7 @@ public class ActivitySales extends AppCompatActivity {
                                 "rtrim(compno)=? and rtrim(order_no)=? and rtrim(kind)=? and rtrim(cust_no)=? and rtrim(barcode)=?",
                                 new String[]{A_Compno.trim(),order_no.trim(),A_Kind, t_cust_no.trim(),new_rec.trim()}, null, null, null);
                         if(!A_prod_no.equals("")){
+                            c_rec.close();
                             c_rec = db1.query(DATABASE_TABLE, null, "rtrim(compno)=? and rtrim(order_no)=? and rtrim(kind)=? and rtrim(cust_no)=? and rtrim(barcode)=? and rtrim(prod_no)=? ",
                                     new String[]{A_Compno.trim(),order_no.trim(),A_Kind, t_cust_no.trim(),new_rec.trim(), A_prod_no.trim()}, null, null, null);
                         }
@@ -756,6 +766,7 @@ public class ActivitySales extends AppCompatActivity {
                                 msg.show(this, "俢改成功");
                             }
                         }
+                        c_rec.close();
                     }
                     // A new row starts at quantity 1, so its amount equals the unit price. price2
                     // keeps the product's list price next to the applied price.
@@ -793,6 +804,7 @@ public class ActivitySales extends AppCompatActivity {
                 msg.show(this, "查無貨品條碼");
                 in_edit="N";
             }
+            c1.close();
         }
     }
     /**
@@ -843,6 +855,7 @@ public class ActivitySales extends AppCompatActivity {
                 new String[]{A_Compno.trim(),A_order_no.trim(),A_Kind,A_cust_no.trim()},
                 null, null, null, null);
         Integer all_rec=all_c.getCount();
+        all_c.close();
         if(A_up_aspx.trim().equals("") || all_rec.equals(0)) {
             if(A_up_aspx.trim().equals("")){ msg.show(this,"請先至「下載設定」");}
             if(all_rec.equals(0)){msg.show(this,"請先輸入資料");}
@@ -930,6 +943,7 @@ public class ActivitySales extends AppCompatActivity {
             }
             json_obj.put("prod_datas", json_arr);
         }
+        UP_c.close();
         return json_obj.toString();
     }
     /**
@@ -988,12 +1002,14 @@ public class ActivitySales extends AppCompatActivity {
                         if(line.indexOf("資料新增成功") != -1){up_ok="Y";break;}
                         if(line.indexOf("資料新增失敗") != -1){up_ok="N";break;}
                         if(line.indexOf("NULL") != -1){up_ok="NULL";break;}
-                        if(line.indexOf("") != -1){up_ok="NULL";break;}
+                        up_ok="NULL";
                         t_son=sb.toString();
                     }
                     return sb.toString();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {  // this thread has no looper
+                        public void run() { Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show(); }
+                    });
                     publishProgress("100");
                 }
             } catch (Exception e) {
@@ -1040,7 +1056,7 @@ public class ActivitySales extends AppCompatActivity {
                         // Only a successful upload marks every row of the order with is_up "Y". It
                         // also returns del_OK "refsh" to the caller so it can refresh its list.
                         if(up_ok.trim().equals("Y") ){
-                            db.execSQL("Update " + DATABASE_TABLE + " set is_up = ? where compno=? and order_no=? and cust_no=? and kind=? ",
+                            db.execSQL("Update " + DATABASE_TABLE + " set is_up = ? where rtrim(compno)=? and order_no=? and cust_no=? and kind=? ",
                                     new Object[]{up_ok.trim(), A_Compno.trim(), A_order_no.trim(), A_cust_no, A_Kind});
                             Intent intent = getIntent();
                             Bundle bundle = intent.getExtras();
@@ -1280,12 +1296,14 @@ public class ActivitySales extends AppCompatActivity {
                         if(line.indexOf("資料新增成功") != -1){up_ok="Y";break;}
                         if(line.indexOf("資料新增失敗") != -1){up_ok="N";break;}
                         if(line.indexOf("NULL") != -1){up_ok="NULL";break;}
-                        if(line.indexOf("") != -1){up_ok="NULL";break;}
+                        up_ok="NULL";
                         t_son=sb.toString();
                     }
                     return sb.toString();
                 } else {
-                    Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {  // this thread has no looper
+                        public void run() { Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show(); }
+                    });
                 }
             } catch (Exception e) {
                 e.printStackTrace();

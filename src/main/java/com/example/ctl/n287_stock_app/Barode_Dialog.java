@@ -69,9 +69,9 @@ public class Barode_Dialog extends AppCompatActivity {
             if (rows_num != 0) {
                 p_prod.moveToFirst();
                 e_barcode.setText(p_prod.getString(p_prod.getColumnIndex("prod_no")));
-                p_prod.close();
                 prod_search();
             }
+            p_prod.close();
 
         } else {
 
@@ -91,6 +91,7 @@ public class Barode_Dialog extends AppCompatActivity {
                 new String[]{prod_barcode.trim()});
 
         if (!(A_barcode.trim().equals(""))) {
+            p_barcode.close();
             p_barcode = pcheper.getReadableDatabase().rawQuery("select * from prod_d_" + A_Compno.trim() + " where ( (rtrim(" + q_kind + ") like ?) or (rtrim(bar_code) like ?) ) ",
                     new String[]{prod_barcode.trim(), A_barcode.trim() + "%"});
             A_barcode="";
@@ -100,6 +101,7 @@ public class Barode_Dialog extends AppCompatActivity {
                 , new String[]{"prod_no", "prod_name2"}
                 , new int[]{R.id.item_cust_no, R.id.item_cust_name}, 0);
 
+        if (list1.getAdapter() != null) ((SimpleCursorAdapter) list1.getAdapter()).getCursor().close();
         list1.setAdapter(adapter);
         list1.setOnItemClickListener(new ListView.OnItemClickListener() {
             @Override

@@ -19,7 +19,7 @@ public class DBConn extends SQLiteOpenHelper {
     }
 
     public DBConn(Context context, String name, int version) {
-        this(context, name, null, VERSION);
+        this(context, name, null, version);
     }
 
     @Override
@@ -111,6 +111,7 @@ public class DBConn extends SQLiteOpenHelper {
                 }
             } while (res.moveToNext());
         }
+        res.close();
 
         return isExist;
     }
@@ -134,7 +135,7 @@ public class DBConn extends SQLiteOpenHelper {
 
         ContentValues cv = new ContentValues();
         cv.put("barcode", barcode);
-        cv.put("oder_date", oder_date);
+        cv.put("order_date", oder_date);
         cv.put("prod_no", prod_no);
         cv.put("prod_name", prod_name);
         cv.put("qty", qty);

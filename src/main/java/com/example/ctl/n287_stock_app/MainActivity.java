@@ -433,6 +433,7 @@ public class MainActivity extends AppCompatActivity {
                 mReadText += mTextLine+"\n";
                 mTextLine = mBufferedReader.readLine();
             }
+            mBufferedReader.close();
             FileWriter mFileWriter = new FileWriter(Environment.getExternalStorageDirectory().getPath() + "/ctl_app_temp/"+"n287_ver.txt");
             mFileWriter.write(mReadText);
             mFileWriter.close();
@@ -493,7 +494,8 @@ public class MainActivity extends AppCompatActivity {
 
             //檔案過小視為下載不完整，不覆寫資料庫
             if(f1_size>=20000000    || down_kind.trim().equals("db_zang") ) {
-                //write file to device
+                //write file to device; zang.db is not replaced under this screen's open connection
+                helper.close();
                 OutputStream os1 = new FileOutputStream(DB_PATH);
 
                 OutputStream os= os1;
@@ -512,6 +514,7 @@ public class MainActivity extends AppCompatActivity {
             is.close();
         } catch (Exception e) {
         }
+        db = helper.getWritableDatabase();
 
         return data;
     }
@@ -565,13 +568,19 @@ public class MainActivity extends AppCompatActivity {
             File f1 = new File(this.getDatabasePath("zang.db").getPath());  //頭此抓原始zang資料
             FileInputStream srcFileStream = new FileInputStream(f1);
             status = mFTPClient.storeFile("zang.db", srcFileStream);
+            srcFileStream.close();
 
         } catch (Exception e) {
-            CharSequence text = "" + e;
-            int duration = Toast.LENGTH_SHORT;
-            Toast toast = Toast.makeText(getApplicationContext(),text, duration);
-            toast.show();
+            final CharSequence text = "" + e;
+            final int duration = Toast.LENGTH_SHORT;
+            runOnUiThread(new Runnable() {  // this thread has no looper
+                public void run() {
+                    Toast toast = Toast.makeText(getApplicationContext(),text, duration);
+                    toast.show();
+                }
+            });
         }
+        ftpDisconnect();
 
         return status;
     }
@@ -629,6 +638,7 @@ public class MainActivity extends AppCompatActivity {
                     if (!dir.exists()) {
                         try {
                             FileWriter mFileWriter = new FileWriter(Environment.getExternalStorageDirectory().getPath() + "/ctl_app_temp/"+"n287_ver.txt");
+                            mFileWriter.close();
                         }
                         catch (Exception e) {
                         }
@@ -722,7 +732,9 @@ public class MainActivity extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception ex) {}
+            } catch (Exception ex) {
+                return "" + ex;
+            }
 
             return null;
         }
@@ -735,7 +747,10 @@ public class MainActivity extends AppCompatActivity {
         @Override
         public void onPostExecute(String unused) {
             dismissDialog(1);
-
+            if (unused != null) {   // the download failed: the file is not copied
+                msg.show(MainActivity.this, unused);
+                return;
+            }
 
             if(down_kind.equals("db"))
             write_sd("/ctl_app_temp/","N287.db","hello11");

@@ -81,6 +81,7 @@ public class http_test extends AppCompatActivity {
         Cursor c1 =pcheper.doSQL("select * from prod_d_0000  ");
         int rows_num =c1.getCount();
         txt_show.setText(Integer.toString(rows_num));
+        c1.close();
 
     }
 
@@ -188,6 +189,7 @@ public class http_test extends AppCompatActivity {
             }
             json_obj.put("prod_datas", json_arr);
         }
+        UP_c.close();
 
         return  (json_obj.toString());
     }
@@ -268,7 +270,9 @@ public class http_test extends AppCompatActivity {
 
                 int HttpResult =conn.getResponseCode();
                 if(HttpResult!=200){
-                    Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show();
+                    runOnUiThread(new Runnable() {  // this thread has no looper
+                        public void run() { Toast.makeText(getApplicationContext(), "Errorx", Toast.LENGTH_SHORT).show(); }
+                    });
                     return null;
                 }
                 reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
@@ -399,7 +403,9 @@ public class http_test extends AppCompatActivity {
                 output.flush();
                 output.close();
                 input.close();
-            } catch (Exception e) { }
+            } catch (Exception e) {
+                return "" + e;
+            }
             return null;
         }
         @Override
@@ -409,6 +415,10 @@ public class http_test extends AppCompatActivity {
         @Override
         public void onPostExecute(String unused) {
             http_test.this.dismissDialog(1);
+            if (unused != null) {   // the download failed: the file is not copied
+                Toast.makeText(http_test.this, unused, Toast.LENGTH_SHORT).show();
+                return;
+            }
             write_sd("/ctl_temp","sd.txt","hello11");
 
         }

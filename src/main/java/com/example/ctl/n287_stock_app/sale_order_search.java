@@ -170,6 +170,7 @@ public class sale_order_search extends AppCompatActivity {
             textView.setText("查無資料!!");
         }
 
+        if (adapter != null) adapter.getCursor().close();   // the list being replaced
         // The toggle tb1 is bound to is_del and also serves as the delete control. is_del is also
         // the column read to restore its checked state.
         adapter =new my_list_check(
@@ -376,7 +377,8 @@ public class sale_order_search extends AppCompatActivity {
     @Override
     protected void onDestroy() {
 
-        // Closes the database helper opened in onCreate.
+        // Closes the listed cursor and the database helper opened in onCreate.
+        if (adapter != null) adapter.getCursor().close();
         helper.close();
         super.onDestroy();    }
 }

@@ -61,7 +61,7 @@ public class signature extends AppCompatActivity {
 
     public void c_color(View v){
         mPathView.setPenColor(Color.RED);
-        mPathView.setBackColor(Color.RED);
+        mPathView.setBackColor(Color.WHITE);
         mPathView.clear();
     }
 

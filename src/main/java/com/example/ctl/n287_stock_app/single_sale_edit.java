@@ -132,6 +132,7 @@ public class single_sale_edit extends AppCompatActivity {
                     p_price.setEnabled(false);
                 }
         }
+        c.close();
     }
 
     public void black_ck(View v) {

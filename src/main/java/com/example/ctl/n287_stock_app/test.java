@@ -123,6 +123,15 @@ public class test extends AppCompatActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        c.close();
+        ((my_list_check) list1.getAdapter()).getCursor().close();
+        helper.close();
+        pcheper.close();
+        super.onDestroy();
+    }
+
     /**
      * Caches the row's views so a recycled row skips findViewById.
      */
@@ -170,9 +179,9 @@ public class test extends AppCompatActivity {
                 holder.tb1.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ToggleButton tb = (ToggleButton) findViewById(R.id.tb1);
-                        onoff[position] = tb.isChecked();
-                        Toast.makeText(getApplicationContext(), "aaaa=" + position, Toast.LENGTH_LONG).show();
+                        ToggleButton tb = (ToggleButton) v;
+                        onoff[(Integer) tb.getTag()] = tb.isChecked();
+                        Toast.makeText(getApplicationContext(), "aaaa=" + tb.getTag(), Toast.LENGTH_LONG).show();
                     }
                 });
                 convertView.setTag(holder);
@@ -183,6 +192,7 @@ public class test extends AppCompatActivity {
             // be a reused row.
             holder.text1.setText(days[position]);
             holder.tb1.setChecked(onoff[position]);
+            holder.tb1.setTag(position);   // the row's position now, as this view may be recycled
             return convertView;
 
         }

@@ -16,6 +16,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.os.Environment;
 import android.widget.ListView;
 import android.widget.RadioButton;
@@ -27,6 +28,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import org.mockftpserver.core.command.CommandNames;
 import org.mockftpserver.fake.FakeFtpServer;
 import org.mockftpserver.fake.UserAccount;
 import org.mockftpserver.fake.filesystem.DirectoryEntry;
@@ -161,9 +163,18 @@ public class ServerTest extends AppHarness {
             byte[] zang = Files.readAllBytes(app().getDatabasePath("zang.db").toPath());
             MainActivity main = MainMenuTest.main("0000", "S01");
             MainMenuTest.menu(main, 3);
-            // The FTP thread toasts after it hands the upload to the main thread, so both are awaited.
+            // The FTP thread toasts after it hands the upload to the main thread, so both are awaited,
+            // and the upload's logout too, before the next upload starts.
             await(() -> "DB回傳ACME成功".equals(toast())
-                    && disk.exists("/zang.db") && ((FileEntry) disk.getEntry("/zang.db")).getSize() == zang.length);
+                    && disk.exists("/zang.db") && ((FileEntry) disk.getEntry("/zang.db")).getSize() == zang.length
+                    && !main.mFTPClient.isConnected());
+
+            // The server drops the connection during the upload: the upload thread's error is shown.
+            ftp.setCommandHandler(CommandNames.STOR, (command, session) -> session.close());
+            ShadowToast.reset();
+            MainMenuTest.menu(main, 3);
+            await(() -> ShadowToast.showedToast("DB回傳ACME成功")
+                    && ShadowToast.showedToast("org.apache.commons.net.ftp.FTPConnectionClosedException: Connection closed without indication."));
 
             account.setPassword("changed");
             ShadowToast.reset();
@@ -181,15 +192,24 @@ public class ServerTest extends AppHarness {
     }
 
     @Test
-    public void problemDatabaseIsRestoredOverZangForCtlOnly() throws Exception {
+    public void problemDatabaseIsRestoredOverZangForCtlOnlyAndAFailedDownloadLeavesIt() throws Exception {
         allowStorage();
-        byte[] saved = "a saved zang.db".getBytes(UTF_8);
-        files.put("/zang.db", saved);
+        DBConn saved = new DBConn(app(), "saved.db");
+        saved.getWritableDatabase().execSQL("insert into app_stock (s_no, compno, order_no, barcode, kind) values (1, '0000', 'R1', '471001', 'A')");
+        saved.close();
+        files.put("/zang.db", Files.readAllBytes(app().getDatabasePath("saved.db").toPath()));
         MainActivity main = MainMenuTest.main("0000", "CTL");
+        order("0000", "A1", "2026-12-17", "A", "C1", "N");
+        String orders = "select group_concat(order_no, ' ') from app_stock";
         MainMenuTest.menu(main, 4);
-        File zang = app().getDatabasePath("zang.db");
-        await(() -> zang.length() == saved.length);
-        assertArrayEquals(saved, Files.readAllBytes(zang.toPath()));
+        await(() -> !dialog().isShowing());
+        assertEquals("R1", DatabaseUtils.stringForQuery(zang(), orders, null));
+
+        files.remove("/zang.db");
+        order("0000", "A2", "2026-12-17", "A", "C1", "N");
+        MainMenuTest.menu(main, 4);
+        await(() -> String.valueOf(toast()).startsWith("java.io.FileNotFoundException"));
+        assertEquals("R1 A2", DatabaseUtils.stringForQuery(zang(), orders, null));
     }
 
     @Test
@@ -217,7 +237,7 @@ public class ServerTest extends AppHarness {
         assertFalse(sales.isFinishing());
         assertEquals("N", SalesTest.rows(order).getString(7));
 
-        files.put("/N287_json.aspx", "資料新增成功".getBytes(UTF_8));
+        files.put("/N287_json.aspx", "<html>\n資料新增成功".getBytes(UTF_8));
         click(sales, "上傳");
         assertEquals("上傳設定", ((TextView) dialog().findViewById(R.id.d_title)).getText().toString());
         ((RadioButton) dialog().findViewById(R.id.rad2)).setChecked(true);
@@ -267,5 +287,8 @@ public class ServerTest extends AppHarness {
         File n287 = app().getDatabasePath("N287.db");
         await(() -> n287.length() == 10);
         assertEquals("new master", new String(Files.readAllBytes(n287.toPath()), UTF_8));
+        files.remove("/eng/N287.exe");
+        click(screen, "下載");
+        await(() -> String.valueOf(toast()).startsWith("java.io.FileNotFoundException"));
     }
 }

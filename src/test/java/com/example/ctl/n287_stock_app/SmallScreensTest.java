@@ -9,7 +9,10 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Environment;
 import android.os.SystemClock;
 import android.support.v7.app.AlertDialog;
@@ -85,6 +88,11 @@ public class SmallScreensTest extends AppHarness {
         click(screen, "顏色");
         click(screen, "粗細");
         stroke(pad);
+        // the red pen draws over a background of another colour
+        Canvas canvas = new Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888));
+        pad.draw(canvas);
+        assertEquals(Color.RED, shadowOf(canvas).getDrawnPathPaint(0).getColor());
+        assertFalse(shadowOf(canvas).getDescription().contains("draw color " + Color.RED));
         click(screen, "儲存");
         File png = new File(Environment.getExternalStorageDirectory(), "ctl_app_temp/qm.png");
         assertTrue(png.exists());
