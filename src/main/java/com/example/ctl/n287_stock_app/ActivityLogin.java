@@ -90,7 +90,7 @@ public class ActivityLogin extends AppCompatActivity {
         getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 
         uid = settings.getString("Acct", "");
         pw = settings.getString("Pw", "");

@@ -111,7 +111,7 @@ public class ActivitySales extends AppCompatActivity {
         helper=new DBConn(this,"zang.db");
         db = helper.getWritableDatabase();
         pcheper=new pc_n287_db(this,"N287.db",null,1);
-        settings=getSharedPreferences(PREFS_NAME, 0);
+        settings=getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         // The upload endpoint is the saved db_addr value with the page name appended, or blank
         // while no address is saved.
         String db_addr=settings.getString("db_addr","");

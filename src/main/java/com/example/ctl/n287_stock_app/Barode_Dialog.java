@@ -116,7 +116,7 @@ public class Barode_Dialog extends AppCompatActivity {
                 bundle.putString("t_barcode", st_barcode.trim());
                 bundle.putString("t_prod", st_prod.trim());
                 intent.putExtras(bundle);
-                Barode_Dialog.this.setResult(-1, intent);
+                Barode_Dialog.this.setResult(RESULT_OK, intent);
                 Barode_Dialog.this.finish();
             }
         });

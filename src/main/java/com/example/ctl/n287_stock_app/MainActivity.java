@@ -109,7 +109,7 @@ public class MainActivity extends AppCompatActivity {
         helper= new DBConn(this, "zang.db");
         db = helper.getWritableDatabase();
 
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
         db_addr=settings.getString("db_addr", "");
         save_now_date =settings.getString("save_now_date", "");
 

@@ -195,7 +195,7 @@ public class http_test extends AppCompatActivity {
     }
     // The app server is the app_addr saved on web_set; the given address stays where none is saved
     private String app_server() {
-        String addr = getSharedPreferences("MyPrefsFile", 0).getString("app_addr", "").trim();
+        String addr = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("app_addr", "").trim();
         return (addr.equals("") ? "http://192.168.10.64" : addr) + "/app_server_test/Default.aspx";
     }
     public void go2(View v){

@@ -217,8 +217,7 @@ public class sale_order_search extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // -1 is RESULT_OK.
-        if(resultCode == -1) {
+        if(resultCode == RESULT_OK) {
             if (data.getExtras().getString("del_OK").equals("refsh")) {
                 show_data_fun();
             }

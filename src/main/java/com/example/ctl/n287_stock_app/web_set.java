@@ -27,7 +27,7 @@ public class web_set extends AppCompatActivity {
         e_db_addr = (EditText) findViewById(R.id.db_addr);
         e_app_addr = (EditText) findViewById(R.id.app_addr);
         e_up_addr = (EditText) findViewById(R.id.up_addr);
-        settings = getSharedPreferences(PREFS_NAME, 0);
+        settings = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
            // Missing keys read as "". A blank value leaves the field as the layout has it, and
            // stored values are shown trimmed.
            t1_addr= settings.getString("db_addr", "");
