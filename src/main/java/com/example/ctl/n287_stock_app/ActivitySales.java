@@ -443,7 +443,7 @@ public class ActivitySales extends AppCompatActivity {
             SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, R.layout.dialog_cust_file, p_barcode,
                     new String[]{"bar_code","prod_name2"}, new int[]{R.id.item_cust_no, R.id.item_cust_name}, 0);
             AlertDialog.Builder prod_Builder = new AlertDialog.Builder(this);
-            View view = (View) getLayoutInflater().inflate(R.layout.my_dialog_title, null);
+            View view = getLayoutInflater().inflate(R.layout.my_dialog_title, null);
             prod_Builder.setCustomTitle(view);
             prod_Builder.setAdapter(adapter, new DialogInterface.OnClickListener() {
                 @Override

@@ -61,8 +61,7 @@ public class Barode_Dialog extends AppCompatActivity {
 
         if (!(A_barcode.equals(""))) {
 
-            Cursor p_prod = null;
-            p_prod = pcheper.getReadableDatabase().rawQuery("select * from prod_d_" + A_Compno.trim() + " where rtrim(bar_code)=? ",
+            Cursor p_prod = pcheper.getReadableDatabase().rawQuery("select * from prod_d_" + A_Compno.trim() + " where rtrim(bar_code)=? ",
                     new String[]{A_barcode.trim()});
             int rows_num = p_prod.getCount();
 
@@ -86,8 +85,7 @@ public class Barode_Dialog extends AppCompatActivity {
 
     public void prod_search() {
         String prod_barcode = e_barcode.getText().toString().trim() + "%";
-        Cursor p_barcode = null;
-        p_barcode = pcheper.getReadableDatabase().rawQuery("select * from prod_d_" + A_Compno.trim() + " where ( (rtrim(" + q_kind + ") like ?)   ) ",
+        Cursor p_barcode = pcheper.getReadableDatabase().rawQuery("select * from prod_d_" + A_Compno.trim() + " where ( (rtrim(" + q_kind + ") like ?)   ) ",
                 new String[]{prod_barcode.trim()});
 
         if (!(A_barcode.trim().equals(""))) {

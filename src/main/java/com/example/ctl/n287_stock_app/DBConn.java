@@ -96,9 +96,7 @@ public class DBConn extends SQLiteOpenHelper {
 
     public boolean isFieldExist(SQLiteDatabase db, String tableName, String fieldName) {
         boolean isExist = false;
-        Cursor res = null;
-
-        res = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
+        Cursor res = db.rawQuery("PRAGMA table_info(" + tableName + ")", null);
         if (res.moveToFirst()) {
             do {
                 int index = res.getColumnIndex("name");

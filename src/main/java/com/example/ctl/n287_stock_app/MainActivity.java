@@ -123,9 +123,8 @@ public class MainActivity extends AppCompatActivity {
 
         now_date_7=app_ctl_fun.setDateFormat(mYear ,mMonth, mDay);
 
-        String  mReadText ;
         //取得現在版本號//
-        mReadText="";
+        String mReadText = "";
         try{
             FileReader mFileReader = new FileReader(Environment.getExternalStorageDirectory().getPath() + "/ctl_app_temp/" +"n287_ver.txt");
             BufferedReader mBufferedReader  = new BufferedReader(mFileReader) ;
@@ -180,9 +179,7 @@ public class MainActivity extends AppCompatActivity {
             public boolean onChildClick(ExpandableListView parent, View v, int groupPosition, int childPosition, long id) {
                 ConnectivityManager mConnectivityManager = (ConnectivityManager)getSystemService(CONNECTIVITY_SERVICE);
                 mNetworkInfo = mConnectivityManager.getActiveNetworkInfo();
-                Integer I_pos;
-                I_pos=0;
-                I_pos = childPosition;
+                Integer I_pos = childPosition;
                 if(mNetworkInfo != null)
                 {
                     //有網路連線
@@ -426,8 +423,7 @@ public class MainActivity extends AppCompatActivity {
             BufferedReader mBufferedReader  = new BufferedReader(mFileReader) ;
             //宣告一字串來儲存讀取出來的資料
             String mTextLine = mBufferedReader.readLine();
-            String  mReadText ;
-            mReadText ="";
+            String mReadText = "";
             while(mTextLine != null) {
 
                 mReadText += mTextLine+"\n";
@@ -489,16 +485,13 @@ public class MainActivity extends AppCompatActivity {
         try {
             File f1 = new File(Environment.getExternalStorageDirectory().getPath() + i_filepath +i_filename);
             int f1_size = Integer.parseInt(String.valueOf(f1.length()));
-            InputStream is1 = new FileInputStream(f1);
-            InputStream is = is1;
+            InputStream is = new FileInputStream(f1);
 
             //檔案過小視為下載不完整，不覆寫資料庫
             if(f1_size>=20000000    || down_kind.trim().equals("db_zang") ) {
                 //write file to device; zang.db is not replaced under this screen's open connection
                 helper.close();
-                OutputStream os1 = new FileOutputStream(DB_PATH);
-
-                OutputStream os= os1;
+                OutputStream os = new FileOutputStream(DB_PATH);
 
                 byte[] buffer = new byte[1024];
                 int length;
@@ -668,11 +661,9 @@ public class MainActivity extends AppCompatActivity {
             String DB_PATH_zang =this.getDatabasePath("zang.db").getPath();
 
             File f1 = new File(DB_PATH_zang);   //頭此抓原始zang資料
-            InputStream is1 = new FileInputStream(f1);
-            InputStream is = is1;
+            InputStream is = new FileInputStream(f1);
             //write file to device
-            OutputStream os1 = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/ctl_app_temp/"+"zang.db");
-            OutputStream os= os1;
+            OutputStream os = new FileOutputStream(Environment.getExternalStorageDirectory().getPath() + "/ctl_app_temp/"+"zang.db");
             byte[] buffer = new byte[1024];
             int length;
             while ((length = is.read(buffer)) > 0) {
@@ -930,7 +921,7 @@ public class MainActivity extends AppCompatActivity {
         public View getGroupView(int groupPosition, boolean isExpanded,
                                  View convertView, ViewGroup parent) {
 
-            String text = (String) groups.get(groupPosition).get("group");
+            String text = groups.get(groupPosition).get("group");
             LinearLayout linearLayout = (LinearLayout)((LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE))
                     .inflate(R.layout.group, null);
             TextView textView = (TextView)linearLayout.findViewById(R.id.group_tv);

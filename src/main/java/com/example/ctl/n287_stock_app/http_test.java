@@ -159,8 +159,7 @@ public class http_test extends AppCompatActivity {
 /////////////////////////////////////////////////datebox end///////////////////////////
     private String json_parse() throws Exception {
         JSONObject json_obj = new JSONObject();
-        JSONArray  json_arr;
-        json_arr = new JSONArray();
+        JSONArray json_arr = new JSONArray();
         SQLiteDatabase db = helper.getReadableDatabase();
         Cursor UP_c = db.query("app_stock", null, "rtrim(compno)=? and rtrim(order_no)=?  ", new String[]{"0000","201701050011"}, null, null, null);
         int row_n1=UP_c.getCount();
@@ -244,9 +243,7 @@ public class http_test extends AppCompatActivity {
                 json_obj.put("birth","2009-08-12");
 
                 // 第一步: 建立物件 JSONArray
-                JSONArray  json_arr;
-
-                json_arr = new JSONArray();
+                JSONArray json_arr = new JSONArray();
 
                 for (int j=0;j<3;j++) {
                     JSONObject json_obj_arr  = new JSONObject();
