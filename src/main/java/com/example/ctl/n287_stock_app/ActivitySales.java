@@ -62,7 +62,7 @@ import org.json.JSONObject;
 public class ActivitySales extends AppCompatActivity {
     public static final String PREFS_NAME="MyPrefsFile";
     private SQLiteDatabase db;
-    private TextView show_yy,aa,e_cust_name,lab_cv_name;
+    private TextView show_yy,show_order,e_cust_name,lab_cv_name;
     public EditText dateText;
     private SharedPreferences settings;
     private EditText e_cust_no,add_bar;
@@ -81,7 +81,7 @@ public class ActivitySales extends AppCompatActivity {
     String s_date;
     private Calendar calendar;
     private DatePickerDialog datePickerDialog;
-    String jsonstr,A_up_aspx,t_son,A_cust_no,A_edit,A_Sales_no;
+    String jsonstr,A_up_aspx,t_json,A_cust_no,A_edit,A_Sales_no;
     Integer s_no=0;
     List<Boolean> listShow;
     my_list_check adapter;
@@ -146,7 +146,7 @@ public class ActivitySales extends AppCompatActivity {
         lab_cv_name=(TextView) findViewById(R.id.textView4);
         e_cust_no=(EditText) findViewById(R.id.e_cust_no);
         client = new GoogleApiClient.Builder(this).addApi(AppIndex.API).build();
-        aa= (TextView) findViewById(R.id.text);
+        show_order= (TextView) findViewById(R.id.text);
         t_kind1="1";
         t_kind11="1";
         // Defaults are set before the extras are read, so every field has a value even though the
@@ -270,7 +270,7 @@ public class ActivitySales extends AppCompatActivity {
             t_c.close();
             s_tot.setText("合計筆數 " + String.valueOf(t_qty)+"  金額 "+String.valueOf(amt));
             c.moveToFirst();
-            aa.setText("訂單編號：" + A_order_no);
+            show_order.setText("訂單編號：" + A_order_no);
             dateText.setText(c.getString(c.getColumnIndex("order_date")));
             e_cust_no.setText(c.getString(c.getColumnIndex("cust_no")));
             e_cust_name.setText(c.getString(c.getColumnIndex("cust_name")));
@@ -951,7 +951,7 @@ public class ActivitySales extends AppCompatActivity {
      * uploaded and closes the screen.
      */
     public class UP_FileAsync extends AsyncTask<String, String, String> {
-        private static final String http = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.71 Safari/537.36";
+        private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.71 Safari/537.36";
         private String tfile;
         @Override
         public void onPreExecute() { // 尚未執行doBackground哪一行以前,會先執行這裡。
@@ -977,7 +977,7 @@ public class ActivitySales extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
-                connection.addRequestProperty("User-Agent", http);
+                connection.addRequestProperty("User-Agent", USER_AGENT);
                 connection.setInstanceFollowRedirects(true);
                 publishProgress("40");
                 // The payload is sent as a single order_data form field holding the JSON text.
@@ -987,7 +987,7 @@ public class ActivitySales extends AppCompatActivity {
                 outputStream.write(json_data.getBytes());
                 outputStream.flush();outputStream.close();
                 publishProgress("80");
-                t_son=json_data;
+                t_json=json_data;
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
                     reader = new BufferedReader(
@@ -1003,7 +1003,7 @@ public class ActivitySales extends AppCompatActivity {
                         if(line.indexOf("資料新增失敗") != -1){up_ok="N";break;}
                         if(line.indexOf("NULL") != -1){up_ok="NULL";break;}
                         up_ok="NULL";
-                        t_son=sb.toString();
+                        t_json=sb.toString();
                     }
                     return sb.toString();
                 } else {
@@ -1257,7 +1257,7 @@ public class ActivitySales extends AppCompatActivity {
      * the order as uploaded in the same way.
      */
     public class Task extends AsyncTask<Void, Void, String> {
-        private static final String http = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.71 Safari/537.36";
+        private static final String USER_AGENT = "Mozilla/5.0 (Windows NT 6.3; WOW64) AppleWebKit/537.36 (KHTML, like Gecko) Chrome/46.0.2490.71 Safari/537.36";
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -1278,13 +1278,13 @@ public class ActivitySales extends AppCompatActivity {
                 connection.setDoOutput(true);
                 connection.setDoInput(true);
                 connection.setUseCaches(false);
-                connection.addRequestProperty("User-Agent", http);
+                connection.addRequestProperty("User-Agent", USER_AGENT);
                 connection.setInstanceFollowRedirects(true);
                 json_data = "order_data=" + json_parse();
                 outputStream = connection.getOutputStream();
                 outputStream.write(json_data.getBytes());
                 outputStream.flush();outputStream.close();
-                t_son=json_data;
+                t_json=json_data;
                 int responseCode = connection.getResponseCode();
                 if (responseCode == 200) {
                     reader = new BufferedReader(
@@ -1297,7 +1297,7 @@ public class ActivitySales extends AppCompatActivity {
                         if(line.indexOf("資料新增失敗") != -1){up_ok="N";break;}
                         if(line.indexOf("NULL") != -1){up_ok="NULL";break;}
                         up_ok="NULL";
-                        t_son=sb.toString();
+                        t_json=sb.toString();
                     }
                     return sb.toString();
                 } else {

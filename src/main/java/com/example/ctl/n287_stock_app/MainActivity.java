@@ -736,10 +736,10 @@ public class MainActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             dismissDialog(1);
-            if (unused != null) {   // the download failed: the file is not copied
-                msg.show(MainActivity.this, unused);
+            if (error != null) {   // the download failed: the file is not copied
+                msg.show(MainActivity.this, error);
                 return;
             }
 
@@ -855,10 +855,10 @@ public class MainActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        boolean cameraPermissionGranted = false;
+        boolean storagePermissionGranted = false;
         if (requestCode == 200 && grantResults.length > 0) {
-            cameraPermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-            if (cameraPermissionGranted) {
+            storagePermissionGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (storagePermissionGranted) {
                 String url = down_url.trim() +down_file_name_exe ;
                 new DownloadFileAsync().execute(url);
             }

@@ -55,8 +55,8 @@ public class http_test extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_http_test);
 
-        ColorDrawable codes = new ColorDrawable(Color.parseColor("#3B3B3B"));
-        getSupportActionBar().setBackgroundDrawable(codes);
+        ColorDrawable colorDrawable = new ColorDrawable(Color.parseColor("#3B3B3B"));
+        getSupportActionBar().setBackgroundDrawable(colorDrawable);
 
         helper=new DBConn(this,"zang.db");
         pcheper=new pc_n287_db(this,"N287.db",null,1);
@@ -198,18 +198,18 @@ public class http_test extends AppCompatActivity {
         return (addr.equals("") ? "http://192.168.10.64" : addr) + "/app_server_test/Default.aspx";
     }
     public void go2(View v){
-        new Task2().execute();
+        new GetTask().execute();
         return ;
     }
     ////////////////////////////////////////////////////////////////////////////////////////
 
 ///post ///////////////////////////////////////////////////////////////////////////////////
     public void go3(View v){
-        new Task3().execute();
+        new PostTask().execute();
         return ;
     }
 
-    public class Task3 extends AsyncTask<Void, Void, String>{
+    public class PostTask extends AsyncTask<Void, Void, String>{
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -303,15 +303,15 @@ public class http_test extends AppCompatActivity {
         public void onPostExecute(String s) {
             super.onPostExecute(s) ;
             if(!"".equals(s)&&s!=null){
-                TextView show23 = (TextView) findViewById(R.id.show_text);
-                show23.setText(s);
+                TextView show_text = (TextView) findViewById(R.id.show_text);
+                show_text.setText(s);
             }
         }
     }
 
 
 ///get //////////////////////////////////////////////////////////////////////////////////////
-    public class Task2 extends AsyncTask<Void, Void, String>{
+    public class GetTask extends AsyncTask<Void, Void, String>{
         @Override
         public void onPreExecute() {
             super.onPreExecute();
@@ -371,9 +371,9 @@ public class http_test extends AppCompatActivity {
             http_test.this.showDialog(1);
         }
         @Override
-        public String doInBackground(String... aur1) {
+        public String doInBackground(String... aurl) {
             try {
-                URL url = new URL(aur1[0]);
+                URL url = new URL(aurl[0]);
                 URLConnection conexion = url.openConnection();
                 conexion.connect();
                 String i_filepath="/ctl_app_temp";
@@ -410,10 +410,10 @@ public class http_test extends AppCompatActivity {
             http_test.this.mProgressDialog.setProgress(Integer.parseInt(progress[0]));
         }
         @Override
-        public void onPostExecute(String unused) {
+        public void onPostExecute(String error) {
             http_test.this.dismissDialog(1);
-            if (unused != null) {   // the download failed: the file is not copied
-                Toast.makeText(http_test.this, unused, Toast.LENGTH_SHORT).show();
+            if (error != null) {   // the download failed: the file is not copied
+                Toast.makeText(http_test.this, error, Toast.LENGTH_SHORT).show();
                 return;
             }
             write_sd("/ctl_temp","sd.txt","hello11");
