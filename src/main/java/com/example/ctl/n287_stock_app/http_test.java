@@ -194,7 +194,7 @@ public class http_test extends AppCompatActivity {
     }
     // The app server is the app_addr saved on web_set; the given address stays where none is saved
     private String app_server() {
-        String addr = getSharedPreferences("MyPrefsFile", MODE_PRIVATE).getString("app_addr", "").trim();
+        String addr = getSharedPreferences(web_set.PREFS_NAME, MODE_PRIVATE).getString("app_addr", "").trim();
         return (addr.equals("") ? "http://192.168.10.64" : addr) + "/app_server_test/Default.aspx";
     }
     public void go2(View v){
@@ -413,7 +413,7 @@ public class http_test extends AppCompatActivity {
         public void onPostExecute(String error) {
             http_test.this.dismissDialog(1);
             if (error != null) {   // the download failed: the file is not copied
-                Toast.makeText(http_test.this, error, Toast.LENGTH_SHORT).show();
+                msg.show(http_test.this, error);
                 return;
             }
             write_sd("/ctl_temp","sd.txt","hello11");
